@@ -208,6 +208,10 @@ public class UnityPlayerActivity extends Activity
 		 			OsveziGaleriju(putanjaZaTrenutnuSliku);
 				}
 		 	 }		  
+		  	 // A refused request goes to the helper, which records it and lets Unity show its dialog.
+		  	 if (permissions.length > 0 && !userPermisionsHelper.CheckIfUserPermmisionGranted(requestCode)) {
+		  		 userPermisionsHelper.UserRefusedPermission(permissions[0], requestCode);
+		  	 }
 	    }
 	  
 	  public void Reklame(final String llocation){	
@@ -832,8 +836,8 @@ public class UnityPlayerActivity extends Activity
 								}else{
 							UnityPlayer.UnitySendMessage("Communication", "CheckedInternet", "nema");	
 								}
-								 // The flag is shared with IsOnline. It is reset here so the next
-								 // CheckInternetConnection starts from false.
+								 // The flag is reset here so the next CheckInternetConnection
+								 // starts from false.
 								 konektovan=false;  
 					}			 
 				}
@@ -915,20 +919,21 @@ public class UnityPlayerActivity extends Activity
 		
 		
 		/**
-		 * Uses the same WIFI/MOBILE test as CheckInternetConnection but reports through the
-		 * konektovan field, which this method does not reset.
+		 * Uses the same WIFI/MOBILE test as CheckInternetConnection and answers from the networks
+		 * as they are at the call.
 		 */
 		public boolean IsOnline(){
+			 boolean online=false;
 			 ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE); 		 
 				if (cm != null) {
 					for(NetworkInfo ni : cm.getAllNetworkInfo()) {
 						if((ni.getTypeName().equalsIgnoreCase("WIFI")||ni.getTypeName().equalsIgnoreCase("MOBILE"))&&ni.isConnected()&&ni.isAvailable()) {
-							konektovan=true;	
+							online=true;	
 						}
 					}									 
 				}
 				
-			if(konektovan)
+			if(online)
 				return true;
 			else
 				return false;

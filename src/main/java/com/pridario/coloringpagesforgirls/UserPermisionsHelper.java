@@ -160,6 +160,21 @@ public class UserPermisionsHelper {
     }
 
     /**
+     * Records the refusal under the key that RequestUserPermission reads, then lets Unity show the
+     * dialog that fits: the first after a plain refusal (the system will show a rationale), the
+     * second when the user also chose not to be asked again.
+     */
+    public void UserRefusedPermission(String permission, int permConst) {
+        sp.edit().putBoolean(SP_KEY_USER_REFUSED_PERMISSION_ONCE_PREFIX + Integer.toString(permConst), true).apply();
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activityInstance, permission)) {
+            ShowBackupDialogIfUserRefused(permission, permConst);
+        }
+        else {
+            ShowBackupDialogIfNotShownAgainChoosen(permConst);
+        }
+    }
+
+    /**
      * Called from Unity with an unused argument; asks again through the system dialog without
      * checking the refusal flag or the rationale.
      */

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the AdMob SDK (an ad service, not rebuilt here): only the members that
+ * InterstitialHelper calls. Ads are always filled; see AdView and InterstitialAd.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {}
+
+    public void onAdFailedToLoad(int errorCode) {}
+
+    public void onAdOpened() {}
+
+    public void onAdLeftApplication() {}
+
+    public void onAdClosed() {}
+}
