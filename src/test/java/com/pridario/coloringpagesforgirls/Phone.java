@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -101,6 +102,13 @@ public final class Phone {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
         shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
                 Activity.RESULT_OK, answer);
+    }
+
+    /** The permission helper that the activity holds, as the game's scripts reach it. */
+    public static UserPermisionsHelper permissionHelper(UnityPlayerActivity activity) throws ReflectiveOperationException {
+        Field helper = UnityPlayerActivity.class.getDeclaredField("userPermisionsHelper");
+        helper.setAccessible(true);
+        return (UserPermisionsHelper) helper.get(activity);
     }
 
     /** Sends the alarms whose time by the wall clock has come. */

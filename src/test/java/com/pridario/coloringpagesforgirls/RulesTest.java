@@ -117,7 +117,7 @@ public class RulesTest {
     @Test
     public void refusedPermissionsLeadToTheGamesDialogs() throws Exception {
         UnityPlayerActivity activity = Phone.start().get();
-        UserPermisionsHelper helper = helper(activity);
+        UserPermisionsHelper helper = Phone.permissionHelper(activity);
         activity.ProveriPermisijuExternalStorage("");
         Phone.answerPermission(activity, false, true);
         helper.PozoviPermisijuExternalStorage("");
@@ -143,15 +143,9 @@ public class RulesTest {
     public void anUnknownPermissionCodeIsNotGrantedAndAsksNothing() throws Exception {
         UnityPlayerActivity activity = Phone.start().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        assertFalse(helper(activity).CheckIfUserPermmisionGranted(7));
-        helper(activity).RequestUserPermission(7);
+        assertFalse(Phone.permissionHelper(activity).CheckIfUserPermmisionGranted(7));
+        Phone.permissionHelper(activity).RequestUserPermission(7);
         assertNull(shadowOf(activity).getLastRequestedPermission());
-    }
-
-    private static UserPermisionsHelper helper(UnityPlayerActivity activity) throws Exception {
-        java.lang.reflect.Field helper = UnityPlayerActivity.class.getDeclaredField("userPermisionsHelper");
-        helper.setAccessible(true);
-        return (UserPermisionsHelper) helper.get(activity);
     }
 
     @Test

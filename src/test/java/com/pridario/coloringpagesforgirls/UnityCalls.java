@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -146,9 +145,7 @@ public class UnityCalls {
         String name = words.get(0);
         Object target = activity;
         if (name.startsWith("userPermisionsHelper.")) {
-            Field helper = UnityPlayerActivity.class.getDeclaredField("userPermisionsHelper");
-            helper.setAccessible(true);
-            target = helper.get(activity);
+            target = Phone.permissionHelper(activity);
             name = name.substring(name.indexOf('.') + 1);
         }
         List<String> args = words.subList(1, words.size());
