@@ -376,11 +376,12 @@ public class InterstitialHelper {
         }
     }
     /**
-     * After this, the open and click listeners skip event logging, and CallInterstitial refuses to
-     * show.
+     * After this, the open and click listeners skip event logging, CallInterstitial refuses to
+     * show, and the banner is destroyed.
      */
     public void onDestroy(){
         LogToConsole("----> Interstitial helper onDestroy called");
+        adMobBannerBojanke.destroy();
 
         activityInstance = null;
     }

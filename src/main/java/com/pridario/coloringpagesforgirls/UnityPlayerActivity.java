@@ -792,16 +792,15 @@ public class UnityPlayerActivity extends Activity
 
 		/**
 		 * One transferTo call copies from offset 0 up to the source size. The streams are closed
-		 * only when no exception is thrown before the close calls.
+		 * whether or not an exception is thrown.
 		 */
 		public void copy(File src, File dst) throws IOException {
-		    FileInputStream inStream = new FileInputStream(src);
-		    FileOutputStream outStream = new FileOutputStream(dst);
-		    FileChannel inChannel = inStream.getChannel();
-		    FileChannel outChannel = outStream.getChannel();
-		    inChannel.transferTo(0, inChannel.size(), outChannel);
-		    inStream.close();
-		    outStream.close();
+		    try (FileInputStream inStream = new FileInputStream(src);
+		         FileOutputStream outStream = new FileOutputStream(dst)) {
+		        FileChannel inChannel = inStream.getChannel();
+		        FileChannel outChannel = outStream.getChannel();
+		        inChannel.transferTo(0, inChannel.size(), outChannel);
+		    }
 		}
 		
 		private boolean isPackageInstalled(String packagename, Context context) {

@@ -36,4 +36,8 @@ public class AdView extends View {
             adListener.onAdLoaded();
         });
     }
+
+    public void destroy() {
+        System.out.println("AdMob: banner " + adUnitId + " destroyed");
+    }
 }
