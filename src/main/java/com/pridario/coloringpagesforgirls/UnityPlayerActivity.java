@@ -183,27 +183,27 @@ public class UnityPlayerActivity extends Activity
 	  }
 	  
 	  public void ProveriPermisijuExternalStorage(String arg1){		  
-		    // 2000 is the code the helper maps to external storage. The same number serves as the
-		    // request code that is checked in onRequestPermissionsResult.
-		    if (!userPermisionsHelper.CheckIfUserPermmisionGranted(2000)) {
+		    // The helper maps this code to external storage. The same code serves as the request
+		    // code that is checked in onRequestPermissionsResult.
+		    if (!userPermisionsHelper.CheckIfUserPermmisionGranted(UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST)) {
 		    	Log.i("perm", "NEMA permisiju zovi u proveri");
-	     		userPermisionsHelper.RequestUserPermission(2000);
+	     		userPermisionsHelper.RequestUserPermission(UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST);
 		   }else{
 			   Log.i("perm", "IMa permisiju u proveri");
 		   }
 	   }
 	  
 	  public boolean CheckExternalStoragePermision(String arg1){	
-		  return userPermisionsHelper.CheckIfUserPermmisionGranted(2000);
+		  return userPermisionsHelper.CheckIfUserPermmisionGranted(UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST);
 	  }
 	  
 	  @Override
 	    public void onRequestPermissionsResult(int requestCode,String[] permissions, int[] grantResults) {
 		  Log.i("Unity", "dule glavna:  onRequestPermissionsResult "+requestCode+"  ---permisions: "+permissions+"-----grantres: "+grantResults);
-		  	 // 2000 is the request code used by ProveriPermisijuExternalStorage and
+		  	 // This is the request code used by ProveriPermisijuExternalStorage and
 		  	 // CheckExternalStoragePermision. The grant is re-checked through the helper rather
 		  	 // than read from grantResults.
-		  	 if (requestCode == 2000) {
+		  	 if (requestCode == UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST) {
 		 		if (userPermisionsHelper.CheckIfUserPermmisionGranted(requestCode)) {
 		 			OsveziGaleriju(putanjaZaTrenutnuSliku);
 				}
@@ -260,8 +260,8 @@ public class UnityPlayerActivity extends Activity
 				return;
 			}
 	         Intent notificationintent = new Intent(this, MyReceiver.class);
-	         notificationintent.putExtra("subject_key", poruka);
-	         notificationintent.putExtra("id",id);
+	         notificationintent.putExtra(MyReceiver.SUBJECT_KEY, poruka);
+	         notificationintent.putExtra(MyReceiver.ID_KEY,id);
 	         AlarmManager am=(AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 	         // The PendingIntent request code is the notification id. CancelNotification must
 	         // rebuild it with the same id and receiver class to match this alarm. Extras take no
