@@ -42,8 +42,7 @@ public class InterstitialHelper {
     private String AdMobBannerBroj = "ADMOB_BANNER_UNIT_ID";
 
     public AdRequest NapraviAdmobAdRequest(){
-        AdRequest adRequest;
-        adRequest =  new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         Log.i(LOG_TAG, "Pravi admob request: " );
         return adRequest;
     }
@@ -135,11 +134,10 @@ public class InterstitialHelper {
     {
 
         adMobBannerBojanke = new AdView(activityInstance);
-        float ascpetRatio =0;
         DisplayMetrics metrics = activityInstance.getResources().getDisplayMetrics();
-        float maxSide = (float)metrics.heightPixels;
-        float minSize = (float)metrics.widthPixels;
-        ascpetRatio = minSize / maxSide;
+        float maxSide = metrics.heightPixels;
+        float minSize = metrics.widthPixels;
+        float ascpetRatio = minSize / maxSide;
 
         Log.i(LOG_TAG, "ascpetRatio: " + ascpetRatio);
 
@@ -202,9 +200,7 @@ public class InterstitialHelper {
             adMobBannerBojanke.setAdListener(adListener);
 
         }
-        AdRequest adRequest =NapraviAdmobAdRequest();
-
-        adMobBannerBojanke.loadAd(adRequest);
+        adMobBannerBojanke.loadAd(NapraviAdmobAdRequest());
 
     }
     /**
@@ -243,8 +239,7 @@ public class InterstitialHelper {
         ad_mob_interstitialAd = new InterstitialAd(this.activityInstance);
         ad_mob_interstitialAd.setAdUnitId(AdMobBrojInterstitial);
         setListenersForAdMobInterstitial();
-        AdRequest adRequest =NapraviAdmobAdRequest();
-        ad_mob_interstitialAd.loadAd(adRequest);
+        ad_mob_interstitialAd.loadAd(NapraviAdmobAdRequest());
     }
 
     /**
@@ -273,8 +268,7 @@ public class InterstitialHelper {
                 public void onAdClosed() {
                     // Code to be executed when when the user is about to return
                     // to the app after tapping on an ad.
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         public void run() {
                             setInterstitialShown(false);
                         }
@@ -342,7 +336,7 @@ public class InterstitialHelper {
             return;
         }
         LogToConsole("----> Interstitial helper can't show interstitial");
-        if (interstitialShown == true)
+        if (interstitialShown)
         {
             LogToConsole("----> Interstitial is allready shown");
         }
@@ -354,7 +348,6 @@ public class InterstitialHelper {
         {
             LogToConsole("----> Activity for presenting interstitial helper is null");
         }
-        return;
     }
 
 

@@ -51,9 +51,7 @@ public class MyReceiver extends BroadcastReceiver {
         // cancelled first.
         int id = intent.getIntExtra(ID_KEY, 100);
         izbrisiNotifikaciju(id);
-        String title = intent.getStringExtra(TITLE_KEY);
         String subject = intent.getStringExtra(SUBJECT_KEY);
-        String msg_body = intent.getStringExtra(BODY_KEY);
 
         Log.i("Unity", "Prikazujem notifikaciju " + subject);
 

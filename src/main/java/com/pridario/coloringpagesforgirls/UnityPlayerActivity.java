@@ -66,7 +66,7 @@ public class UnityPlayerActivity extends Activity
 	            
 	        	// The language string resource is sent to the Unity object Communication. A
 	        	// failure, such as the object not existing yet, is swallowed.
-	        	UnityPlayer.UnitySendMessage("Communication", "StartGame", ""+getString(R.string.jezik));
+	        	UnityPlayer.UnitySendMessage("Communication", "StartGame", getString(R.string.jezik));
 	        } catch (Exception e) {}
 	    }
 	    
@@ -268,7 +268,7 @@ public class UnityPlayerActivity extends Activity
 	         // part in that match, so they can be left out there.
 	         am.set(AlarmManager.RTC_WAKEUP, zakasnjenoVreme,          
 	                PendingIntent.getBroadcast(this, id, notificationintent,0));
-	         Log.i("Unity", "Notif je --->"+poruka.toString()+" za vreme "+zakasnjenoVreme+" id je: "+" subject_key");
+	         Log.i("Unity", "Notif je --->"+poruka+" za vreme "+zakasnjenoVreme+" id je: "+" subject_key");
 	     }
 	    
 	    /**
@@ -457,7 +457,6 @@ public class UnityPlayerActivity extends Activity
 				  runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							 String shareFilePath = filename;
 							 // Shows a non-cancelable wait dialog before leaving for the other
 							 // app. onResume dismisses it, and CekajIUgasiLoader dismisses it
 							 // again after 2 seconds.
@@ -467,7 +466,6 @@ public class UnityPlayerActivity extends Activity
 							 
 							Intent share = new Intent(Intent.ACTION_SEND);
 					        share.setType("image/*");
-					        File media = new File(shareFilePath);
 					        Uri uri = getUriForShare(filename);
 					        share.putExtra(Intent.EXTRA_STREAM, uri);
 					        // setPackage limits the share to that one app instead of showing a
@@ -487,7 +485,6 @@ public class UnityPlayerActivity extends Activity
 		 }
 		
 		public void TwitterImageShare(String filename){
-			 final String shareFilePath = filename; //Path of the saved image
 		 	 // The language is read on the calling thread when the method is called. The posted
 		 	 // Runnable then uses that captured value.
 		 	 String aktivan=aktivanJezikIgre;
@@ -504,8 +501,6 @@ public class UnityPlayerActivity extends Activity
 										
 					  Intent share = new Intent(Intent.ACTION_SEND);
 				      share.setType("image/*");
-				      File media = new File(shareFilePath);
-				      
 				      Uri uri = getUriForShare(filename);
 				          share.putExtra(Intent.EXTRA_STREAM, uri);  //koriscenje uri/fileprovider 
 				     String text=VratiTextZaTwitterPhoto(aktivan); 
@@ -545,7 +540,6 @@ public class UnityPlayerActivity extends Activity
 		}
 		
 		public void InstagramImageShare(final String filename){
-		 	 String aktivan=aktivanJezikIgre;
 			try {
 				  if (IsOnline()) {
 					  runOnUiThread(new Runnable() {
@@ -557,8 +551,6 @@ public class UnityPlayerActivity extends Activity
 								
 								Intent share = new Intent(Intent.ACTION_SEND);
 							    share.setType("image/*");
-							    File media = new File(filename); //jpeg 
-							    
 							    Uri uri = getUriForShare(filename);
 							    share.putExtra(Intent.EXTRA_STREAM, uri);
 							    
@@ -576,7 +568,6 @@ public class UnityPlayerActivity extends Activity
 		}
 		
 		public void VKImageShare(String filename){
-			final String shareFilePath = filename; //Path of the saved image
 		 	 String aktivan=aktivanJezikIgre;
 			
 		 	 
@@ -591,8 +582,6 @@ public class UnityPlayerActivity extends Activity
 										
 					  Intent share = new Intent(Intent.ACTION_SEND);
 				      share.setType("image/*");
-				      File media = new File(shareFilePath);
-				      
 				      Uri uri = getUriForShare(filename);
 				      share.putExtra(Intent.EXTRA_STREAM, uri);  //koriscenje uri/fileprovider 
 				      String text=VratiTextZaDefaultPhoto(aktivan);
@@ -611,7 +600,6 @@ public class UnityPlayerActivity extends Activity
 		}
 		
 		public void PinterestImageShare(String filename){
-			final String shareFilePath = filename; //Path of the saved image
 		 	 String aktivan=aktivanJezikIgre;
 			
 		 	 
@@ -626,8 +614,6 @@ public class UnityPlayerActivity extends Activity
 										
 					  Intent share = new Intent(Intent.ACTION_SEND);
 				      share.setType("image/*");
-				      File media = new File(shareFilePath);
-				      
 				      Uri uri = getUriForShare(filename);
 					  share.putExtra(Intent.EXTRA_STREAM, uri);  //koriscenje uri/fileprovider 
 				      String text=VratiTextZaDefaultPhoto(aktivan);
@@ -646,7 +632,6 @@ public class UnityPlayerActivity extends Activity
 		}
 		
 		public void DefaultImageShare(String filename){
-			final String shareFilePath = filename; //Path of the saved image
 		 	 String aktivan=aktivanJezikIgre;
 			
 		 	 
@@ -661,8 +646,6 @@ public class UnityPlayerActivity extends Activity
 										
 					  Intent share = new Intent(Intent.ACTION_SEND);
 				      share.setType("image/*");
-				      File media = new File(shareFilePath);
-				      
 				      Uri uri = getUriForShare(filename);
 					  share.putExtra(Intent.EXTRA_STREAM, uri);  //koriscenje uri/fileprovider 
 					  String text=VratiTextZaDefaultPhoto(aktivan);
@@ -687,13 +670,9 @@ public class UnityPlayerActivity extends Activity
 		 */
 		private Uri getUriForShare(String shareImagePath) {
 
-			  Uri uri;
-			  
-				  File file = new File(shareImagePath);
-				  uri = FileProvider.getUriForFile(this,
+			  return FileProvider.getUriForFile(this,
 						    "com.pridario.coloringpagesforgirls.fileprovider",
-						    file);
-			  return uri;
+						    new File(shareImagePath));
 			}
 		
 		/**
@@ -748,8 +727,7 @@ public class UnityPlayerActivity extends Activity
 			
 			File source = new File(filename); 
 			String name = source.getName();
-			File path = null;		
-			path  = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+			File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 			
 			File newDir = new File(path, "GirlsColoringPages");
 			// The result of mkdirs is not checked. If the folder cannot be created, the copy below
@@ -778,9 +756,7 @@ public class UnityPlayerActivity extends Activity
 				    
 					
 					Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-					File f = new File(imageurl);
-					Uri contentUri = Uri.fromFile(f);
-					mediaScanIntent.setData(contentUri);		 
+					mediaScanIntent.setData(Uri.fromFile(dest));
 					sendBroadcast(mediaScanIntent);
 					
 					Toastuj("Saved to Phone Gallery");
@@ -853,7 +829,7 @@ public class UnityPlayerActivity extends Activity
 				Log.i(TAG,"Nema SD Kartica je: "+memo);
 				try {
 					File path = context.getFilesDir();
-					memo=(new File(path.getAbsoluteFile().toString()).getFreeSpace())/(1024*1024);
+					memo=path.getFreeSpace()/(1024*1024);
 					Log.i(TAG,"Nema SD Kartica MEM Tel je: "+memo);
 					// MinimalMemory is in megabytes; with 100, a reading of 50 triggers the Unity
 					// low-memory dialog.
@@ -932,10 +908,7 @@ public class UnityPlayerActivity extends Activity
 					}									 
 				}
 				
-			if(online)
-				return true;
-			else
-				return false;
+			return online;
 		}
 		
 		@Override public void onLowMemory()

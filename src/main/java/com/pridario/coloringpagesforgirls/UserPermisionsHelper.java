@@ -64,11 +64,8 @@ public class UserPermisionsHelper {
             return false;
         else {
             // Already permission granted
-            if (ContextCompat.checkSelfPermission(activityInstance, permission)
-                    == PackageManager.PERMISSION_GRANTED)
-                return true;
-            else
-                return false;
+            return ContextCompat.checkSelfPermission(activityInstance, permission)
+                    == PackageManager.PERMISSION_GRANTED;
         }
 
     }
@@ -108,7 +105,7 @@ public class UserPermisionsHelper {
 
                 Log.i("perm", "nemo:  ShowBackupDialogIfUserRefused else : "+permission);
                 // Ask through the system dialog unless the user is recorded as having refused
-                if(sp.getBoolean(SP_KEY_USER_REFUSED_PERMISSION_ONCE_PREFIX + Integer.toString(permissionConst), false) == false) {
+                if(!sp.getBoolean(SP_KEY_USER_REFUSED_PERMISSION_ONCE_PREFIX + permissionConst, false)) {
                     Log.i("perm", "nemo:  ShowSystemDialogForPermission : "+permission);
                     ShowSystemDialogForPermission(permission, permissionConst);
                 }
@@ -165,7 +162,7 @@ public class UserPermisionsHelper {
      * second when the user also chose not to be asked again.
      */
     public void UserRefusedPermission(String permission, int permConst) {
-        sp.edit().putBoolean(SP_KEY_USER_REFUSED_PERMISSION_ONCE_PREFIX + Integer.toString(permConst), true).apply();
+        sp.edit().putBoolean(SP_KEY_USER_REFUSED_PERMISSION_ONCE_PREFIX + permConst, true).apply();
         if (ActivityCompat.shouldShowRequestPermissionRationale(activityInstance, permission)) {
             ShowBackupDialogIfUserRefused(permission, permConst);
         }
