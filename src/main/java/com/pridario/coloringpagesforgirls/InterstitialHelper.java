@@ -99,7 +99,7 @@ public class InterstitialHelper {
 
 
     RelativeLayout.LayoutParams layoutParams ;
-    RelativeLayout.LayoutParams layoutParams3;
+    RelativeLayout.LayoutParams bannerLayoutParams;
     RelativeLayout banerWraperBojanka;
     /**
      * Adds a full-screen transparent wrapper over the content and hides it at once. The banner is
@@ -112,10 +112,10 @@ public class InterstitialHelper {
         layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        layoutParams3 = new RelativeLayout.LayoutParams(
+        bannerLayoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        layoutParams3.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        bannerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        bannerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         {
             banerWraperBojanka = new RelativeLayout(activityInstance);
             activityInstance.addContentView(this.banerWraperBojanka, this.layoutParams);
@@ -136,13 +136,13 @@ public class InterstitialHelper {
         adMobBannerBojanke = new AdView(activityInstance);
         DisplayMetrics metrics = activityInstance.getResources().getDisplayMetrics();
         float maxSide = metrics.heightPixels;
-        float minSize = metrics.widthPixels;
-        float ascpetRatio = minSize / maxSide;
+        float minSide = metrics.widthPixels;
+        float aspectRatio = minSide / maxSide;
 
-        Log.i(LOG_TAG, "ascpetRatio: " + ascpetRatio);
+        Log.i(LOG_TAG, "aspectRatio: " + aspectRatio);
 
         AdSize adSize;
-        if (ascpetRatio < 0.56)
+        if (aspectRatio < 0.56)
         {
             Log.i(LOG_TAG, "Obican baner: " );
 
@@ -157,7 +157,7 @@ public class InterstitialHelper {
         }
 
         adMobBannerBojanke.setAdSize(adSize);
-        adMobBannerBojanke.setLayoutParams(layoutParams3);
+        adMobBannerBojanke.setLayoutParams(bannerLayoutParams);
         adMobBannerBojanke.setAdUnitId(AdMobBannerBroj);
         {
 

@@ -44,7 +44,7 @@ public class UnityPlayerActivity extends Activity
 	    protected UnityPlayer mUnityPlayer; // don't change the name of this variable; referenced from native code
 	    private boolean konektovan=false;   
 	    private boolean PrikazanaVideoReklama=false;
-	    private AlertDialog mAlertBuilder;
+	    private AlertDialog mAlertDialog;
 	    RelativeLayout banerWraper; 
 	    private static final String TAG = "Reklame";
 	    private InterstitialHelper interstitialHelper;
@@ -134,8 +134,8 @@ public class UnityPlayerActivity extends Activity
 	    mUnityPlayer.resume();	  
 	    interstitialHelper.onResume();
 	    // Coming back from a share target dismisses the wait dialog that was shown before leaving.
-	    if (mAlertBuilder!=null) {
-	    	mAlertBuilder.dismiss();	    	
+	    if (mAlertDialog!=null) {
+	    	mAlertDialog.dismiss();	    	
 		}
 	    CekajIUgasiLoader();	     
 	  }
@@ -169,14 +169,14 @@ public class UnityPlayerActivity extends Activity
 	  
 	  /**
 	   * The dismiss runs 2 seconds after the call, on the thread whose Looper created the Handler.
-	   * Only the dialog held in mAlertBuilder at that moment is dismissed.
+	   * Only the dialog held in mAlertDialog at that moment is dismissed.
 	   */
 	  public void CekajIUgasiLoader(){
 		  new Handler().postDelayed(new Runnable() {
 			    @Override
 			    public void run() {
-			    	if (mAlertBuilder!=null) {
-			        	mAlertBuilder.dismiss();	    	
+			    	if (mAlertDialog!=null) {
+			        	mAlertDialog.dismiss();	    	
 			    	}
 			    }
 			}, 2000);
@@ -214,11 +214,11 @@ public class UnityPlayerActivity extends Activity
 		  	 }
 	    }
 	  
-	  public void Reklame(final String llocation){	
+	  public void Reklame(final String location){	
 		runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					interstitialHelper.CallInterstitial(UnityPlayerActivity.this, llocation);
+					interstitialHelper.CallInterstitial(UnityPlayerActivity.this, location);
 					
 				}
 			});
@@ -870,24 +870,24 @@ public class UnityPlayerActivity extends Activity
 			 runOnUiThread(new Runnable() {
 			  @Override
 			  public void run() {
-			  	// Each call replaces mAlertBuilder. An earlier dialog still showing is no longer
+			  	// Each call replaces mAlertDialog. An earlier dialog still showing is no longer
 			  	// referenced and is not dismissed by later calls.
-			  	mAlertBuilder = new AlertDialog.Builder(context).create();
-			  	mAlertBuilder.setCancelable(false);
-			  	mAlertBuilder.setTitle(R.string.please_wait_title);
+			  	mAlertDialog = new AlertDialog.Builder(context).create();
+			  	mAlertDialog.setCancelable(false);
+			  	mAlertDialog.setTitle(R.string.please_wait_title);
 			  	LayoutInflater mInflater = getLayoutInflater();
 			  	View lView = mInflater.inflate(R.layout.view_loading, null);
-			  	mAlertBuilder.setView(lView);
-			  	mAlertBuilder.show();
+			  	mAlertDialog.setView(lView);
+			  	mAlertDialog.show();
 			  }
 			  });
 			 }
 			 
-			 public void Toastuj(final String seksi){
+			 public void Toastuj(final String poruka){
 				  runOnUiThread(new Runnable() {
 				      @Override
 				      public void run() {
-				    	  Toast.makeText(getApplicationContext(), seksi, Toast.LENGTH_LONG).show();
+				    	  Toast.makeText(getApplicationContext(), poruka, Toast.LENGTH_LONG).show();
 				      }
 				  });
 				 }
